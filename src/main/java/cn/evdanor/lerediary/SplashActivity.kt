@@ -21,6 +21,8 @@ import com.meta.library.utils.StatusBarUtil
 
 class SplashActivity: AppCompatActivity() {
 
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -78,13 +80,24 @@ class SplashActivity: AppCompatActivity() {
     * 前往首页
     * */
     private fun goMainPage(delayTime:Long = 0){
-        Handler().postDelayed({
+        handler.postDelayed({
             var intent = Intent(this@SplashActivity, MainActivity::class.java)
             startActivity(intent)
             finish()
             // Called after startActivity and finish so the fade replaces the default transition.
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
         }, delayTime)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // Leaving during the delay holds the main page until the user is back.
+        handler.removeCallbacksAndMessages(null)
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        if (SpUtil.getBoolean(SpUtil.KEY_SHOW_AGREE_PRIVACY, false)) goMainPage(2000)
     }
 
     /**
