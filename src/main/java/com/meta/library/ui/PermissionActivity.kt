@@ -14,6 +14,8 @@ class PermissionActivity : AppCompatActivity() {
         private const val PERMISSION_REQUEST_CODE = 0
     }
 
+    private var permissionSet = arrayOf<String>()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -26,7 +28,7 @@ class PermissionActivity : AppCompatActivity() {
             return
         }
 
-        val permissionSet = permissions.filter {
+        permissionSet = permissions.filter {
             !it.isNullOrEmpty() && ActivityCompat.checkSelfPermission(
                 this,
                 it
@@ -51,9 +53,10 @@ class PermissionActivity : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         if (requestCode == PERMISSION_REQUEST_CODE) {
-            // grantResults lines up by index with permissions.
-            val deny = permissions.filterIndexed { index, _ ->
-                grantResults[index] != PackageManager.PERMISSION_GRANTED
+            // grantResults lines up by index with permissions. Both are empty when the request
+            // is interrupted: then all asked count as denied.
+            val deny = permissions.ifEmpty { permissionSet }.filterIndexed { index, _ ->
+                grantResults.getOrNull(index) != PackageManager.PERMISSION_GRANTED
             }.toTypedArray()
             if (deny.isNullOrEmpty()) {
                 PermissionHelper.listener?.invoke(arrayOf())
