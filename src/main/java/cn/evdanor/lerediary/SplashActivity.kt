@@ -81,8 +81,7 @@ class SplashActivity: AppCompatActivity() {
     * */
     private fun goMainPage(delayTime:Long = 0){
         handler.postDelayed({
-            var intent = Intent(this@SplashActivity, MainActivity::class.java)
-            startActivity(intent)
+            startActivity(Intent(this@SplashActivity, MainActivity::class.java))
             finish()
             // Called after startActivity and finish so the fade replaces the default transition.
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
@@ -105,16 +104,15 @@ class SplashActivity: AppCompatActivity() {
     * 初始化文字，设置富文本
     * */
     private fun initTextView(contentView: View){
-        var privacyText = getString(R.string.privacy_text)
-        var spannedStr = SpannableStringBuilder(privacyText)
+        val privacyText = getString(R.string.privacy_text)
+        val spannedStr = SpannableStringBuilder(privacyText)
 
         // 设置第一处富文本的点击事件
         val userAgreeSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 Log.d("流浪物语","点击了用户协议");
-                var url = getString(R.string.user_agreement_url)
-                var intent = Intent(this@SplashActivity, WebActivity::class.java)
-                intent.putExtra("url",url)
+                val intent = Intent(this@SplashActivity, WebActivity::class.java)
+                intent.putExtra("url",getString(R.string.user_agreement_url))
                 intent.putExtra("title",getString(R.string.user_agreement))
                 startActivity(intent)
             }
@@ -127,15 +125,14 @@ class SplashActivity: AppCompatActivity() {
         // The first 《…》 pair, with the closing 》 included by +1, opens the user agreement. The
         // text needs two pairs, and with only one both spans cover the same range. Neither
         // updateDrawState calls super, so the links are colored but not underlined.
-        spannedStr!!.setSpan(userAgreeSpan,privacyText.indexOf("《"),privacyText.indexOf("》")+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannedStr.setSpan(userAgreeSpan,privacyText.indexOf("《"),privacyText.indexOf("》")+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         // 设置第二处富文本的点击事件
         val privacySpan = object : ClickableSpan(){
             override fun onClick(widget: View) {
                 Log.d("233相机","点击了隐私政策");
-                var url = getString(R.string.personal_privacy_url)
-                var intent = Intent(this@SplashActivity, WebActivity::class.java)
-                intent.putExtra("url",url)
+                val intent = Intent(this@SplashActivity, WebActivity::class.java)
+                intent.putExtra("url",getString(R.string.personal_privacy_url))
                 intent.putExtra("title",getString(R.string.personal_privacy))
                 startActivity(intent)
             }
@@ -146,7 +143,7 @@ class SplashActivity: AppCompatActivity() {
             }
         }
         // The last 《…》 pair opens the privacy policy.
-        spannedStr!!.setSpan(privacySpan,privacyText.lastIndexOf("《"),privacyText.lastIndexOf("》")+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannedStr.setSpan(privacySpan,privacyText.lastIndexOf("《"),privacyText.lastIndexOf("》")+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         val textView = contentView.findViewById(R.id.tv_dialog_message) as TextView
         textView.text = spannedStr
         // Without LinkMovementMethod the ClickableSpans never receive taps.
