@@ -22,11 +22,11 @@ object PermissionHelper {
     fun request(context: Context, permissions: Array<String>?, listener: ((Array<String>)->Unit)?=null){
         permissions?.let {
             if(it.isNotEmpty()){
-                val arraySet = it.filter { permission ->
+                val permissionSet = it.filter { permission ->
                     permission.isNotEmpty() && ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED
                 }.toTypedArray()
 
-                if(arraySet.isNullOrEmpty()){
+                if(permissionSet.isEmpty()){
                     listener?.invoke(arrayOf())
                     return
                 }

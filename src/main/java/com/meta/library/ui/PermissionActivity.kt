@@ -35,7 +35,7 @@ class PermissionActivity : AppCompatActivity() {
             ) != PackageManager.PERMISSION_GRANTED
         }.toTypedArray()
 
-        if (permissionSet.isNullOrEmpty()) {
+        if (permissionSet.isEmpty()) {
             PermissionHelper.listener?.invoke(arrayOf())
             finish()
             return
@@ -58,7 +58,7 @@ class PermissionActivity : AppCompatActivity() {
             val deny = permissions.ifEmpty { permissionSet }.filterIndexed { index, _ ->
                 grantResults.getOrNull(index) != PackageManager.PERMISSION_GRANTED
             }.toTypedArray()
-            if (deny.isNullOrEmpty()) {
+            if (deny.isEmpty()) {
                 PermissionHelper.listener?.invoke(arrayOf())
             } else {
                 PermissionHelper.listener?.invoke(deny)
